@@ -66,9 +66,9 @@ public class DetailHotTrendActivity extends AppCompatActivity {
         databaseHelper = new DatabaseHelper(getApplicationContext());
 
         Intent intent = getIntent();
-        trendName = intent.getStringExtra("HOT_TREND_KEY");
+        trendName = intent.getStringExtra(itemKey());
 
-        hotTrends = databaseHelper.getAllSiteItemByHotTrend();
+        hotTrends = loadItems();
         setContentView(R.layout.activity_detail_hottopic_page);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -183,6 +183,13 @@ public class DetailHotTrendActivity extends AppCompatActivity {
     }
 
     /**
+     * The intent key, the pages' list and a page: DetailHotTopicActivity pages the hot topics.
+     */
+    String itemKey() { return "HOT_TREND_KEY"; }
+    List<SiteItem> loadItems() { return databaseHelper.getAllSiteItemByHotTrend(); }
+    Fragment newPage(String name) { return DetailHotTrendFragment.newInstance(name); }
+
+    /**
      * Toggles the left drawer.
      */
     public void onIcMenuClick(View v)
@@ -203,8 +210,9 @@ public class DetailHotTrendActivity extends AppCompatActivity {
         }
 
         /**
-         * Prefixes the backup URL field in brackets unless the name already contains "[". For
-         * example, name "Topic" with backup "X" gives "[X]Topic".
+         * Prefixes the backup URL field in brackets unless the name already contains "[" or the
+         * backup is the name itself (hot topics). For example, name "Topic" with backup "X" gives
+         * "[X]Topic".
          */
         @Override
         public CharSequence getPageTitle(int position) {
@@ -213,7 +221,7 @@ public class DetailHotTrendActivity extends AppCompatActivity {
             String title = data.getSiteItemName();
             String siteName = data.getSiteItemURLBackup();
 
-            if(!title.contains("[")) {
+            if(!title.contains("[") && !title.equals(siteName)) {
                 title = "[" + siteName + "]" + title;
             }
 
@@ -232,7 +240,7 @@ public class DetailHotTrendActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             String trendName = _listData.get(position).getSiteItemName();
-            return DetailHotTrendFragment.newInstance(trendName);
+            return newPage(trendName);
         }
     }
 

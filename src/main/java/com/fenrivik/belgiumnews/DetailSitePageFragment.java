@@ -460,7 +460,7 @@ public class DetailSitePageFragment extends Fragment
                 while (startPosition != -1 && count < 50)
                 {
                     endPosition = result.indexOf("</url>", startPosition);
-                    String str = Utitlites.SubString(result, startPosition + 7, endPosition);
+                    String str = Utitlites.SubString(result, startPosition + 5, endPosition);
                     feedData = new FeedData();
                     String link = SitemapParser.ParseLink(str);
                     if(databaseHelper.CheckFeedExists(link, siteItemIDSelected) == 0)

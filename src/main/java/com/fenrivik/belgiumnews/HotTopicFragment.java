@@ -50,10 +50,15 @@ public class HotTopicFragment extends Fragment {
     ProgressBar progressBar;
     DatabaseHelper databaseHelper;
     List<String> arrayList = new ArrayList<>();
+    // Hot trend mode: the same list, fed from the saved hot-trend URL and stored with SiteID 9999999.
+    boolean hotTrend;
 
 
-    public static HotTopicFragment newInstance() {
+    public static HotTopicFragment newInstance(boolean hotTrend) {
         HotTopicFragment fragment = new HotTopicFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("HOT_TREND", hotTrend);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,6 +67,7 @@ public class HotTopicFragment extends Fragment {
         super.onCreate(savedInstanceState);
         settings = new Settings(getActivity());
         databaseHelper = new DatabaseHelper(getActivity());
+        hotTrend = getArguments() != null && getArguments().getBoolean("HOT_TREND");
     }
 
 
@@ -87,7 +93,7 @@ public class HotTopicFragment extends Fragment {
 
 
         // Rows stored by earlier downloads appear straight away, without waiting for the network.
-        hotTopics = databaseHelper.getAllSiteItemByTopic();
+        hotTopics = hotTrend ? databaseHelper.getAllSiteItemByHotTrend() : databaseHelper.getAllSiteItemByTopic();
         hotTopicAdapter = new HotTopicAdapter(getActivity(), hotTopics);
         listView.setAdapter(hotTopicAdapter);
 
@@ -97,10 +103,10 @@ public class HotTopicFragment extends Fragment {
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int index, long arg3) {
 
-                Intent go = new Intent(getActivity(), DetailHotTopicActivity.class);
+                Intent go = new Intent(getActivity(), hotTrend ? DetailHotTrendActivity.class : DetailHotTopicActivity.class);
                 // The index matches hotTopics because onPostExecute points both hotTopics and the
                 // adapter's source at the same reloaded list.
-                go.putExtra("HOT_TOPIC_KEY", hotTopics.get(index).getSiteItemName());
+                go.putExtra(hotTrend ? "HOT_TREND_KEY" : "HOT_TOPIC_KEY", hotTopics.get(index).getSiteItemName());
                 startActivity(go);
             }
         });
@@ -182,7 +188,7 @@ public class HotTopicFragment extends Fragment {
             Date todayDate = new Date();
             long loadTime = Utitlites.ConvertDateToLong(todayDate);
             // urls[0] is the selected country code, sent as the last path segment.
-            String url = "http://topics-feed.example/api/HotTopic/Image/" + urls[0];
+            String url = hotTrend ? settings.getHotTrendURLNew() : "http://topics-feed.example/api/HotTopic/Image/" + urls[0];
             hotTopics = new ArrayList<SiteItem>();
             HttpURLConnection con = null;
             try {
@@ -208,17 +214,19 @@ public class HotTopicFragment extends Fragment {
                     // for earlier entries stay in the database.
                     String siteItemImageUrl = item[1];
 
-                    SiteItem siteItem = databaseHelper.getSiteItemsByNameByTopic(siteItemName);
+                    SiteItem siteItem = hotTrend ? databaseHelper.getSiteItemsByNameByHotrend(siteItemName) : databaseHelper.getSiteItemsByNameByTopic(siteItemName);
                     if (siteItem == null) {
                         SiteItem siteItemNew = new SiteItem();
                         // This is the same site ID that HotTopicSearchActivity gives its search
                         // results.
-                        siteItemNew.setSiteID(888888);
+                        siteItemNew.setSiteID(hotTrend ? 9999999 : 888888);
                         siteItemNew.setSiteItemName(siteItemName);
                         // The name also fills the URL and backup fields. The detail screen
-                        // receives only the name, through HOT_TOPIC_KEY.
-                        siteItemNew.setSiteItemURL(siteItemName);
-                        siteItemNew.setSiteItemURLBackup(siteItemName);
+                        // receives only the name, through HOT_TOPIC_KEY. A trend's URL and backup
+                        // carry its country code: InsertSiteItem skips a URL already stored (a topic
+                        // of the same name), and the backup is shown in brackets in its pager title.
+                        siteItemNew.setSiteItemURL(hotTrend ? "[" + urls[0] + "]" + siteItemName : siteItemName);
+                        siteItemNew.setSiteItemURLBackup(hotTrend ? urls[0] : siteItemName);
                         siteItemNew.setSiteItemNameBackup(siteItemName);
                         // Position i keeps the server's order for each row.
                         siteItemNew.setPosition(i);
@@ -291,7 +299,7 @@ public class HotTopicFragment extends Fragment {
             super.onPostExecute(siteItems);
             // The progress bar is hidden whether or not the download succeeded.
             progressBar.setVisibility(View.GONE);
-            hotTopics = databaseHelper.getAllSiteItemByTopic();
+            hotTopics = hotTrend ? databaseHelper.getAllSiteItemByHotTrend() : databaseHelper.getAllSiteItemByTopic();
             // The adapter's list is replaced directly so that getView and the click handler read
             // the same list.
             hotTopicAdapter.mDataSource = hotTopics;

@@ -410,14 +410,14 @@ public class Settings {
 	 * Lấy giá trị xem có phát Ringtone khi có bài mới?
 	 */
 	public boolean getRingtone() {
-		return settings.getBoolean("Vibration", true);
+		return settings.getBoolean("PlaySound", true);
 	}
 
 	/**
 	 * SVibate khi có bài mới?
 	 */
 	public boolean getVibrate() {
-		return settings.getBoolean("PlaySound", true);
+		return settings.getBoolean("Vibration", true);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenrivik.belgiumnews.Model.FeedData;
+import com.fenrivik.belgiumnews.Model.Site;
 import com.fenrivik.belgiumnews.Model.Utitlites;
 import com.fenrivik.belgiumnews.database.DatabaseHelper;
 import com.thefinestartist.finestwebview.FinestWebView;

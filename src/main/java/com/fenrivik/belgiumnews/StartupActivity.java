@@ -9,6 +9,7 @@ import android.os.PowerManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 
+import com.fenrivik.belgiumnews.Model.Site;
 import com.fenrivik.belgiumnews.database.DatabaseHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
