@@ -35,6 +35,7 @@ import contentserver.ContentServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
     private int shown;
+    private Dialog lastDialog;
 
     @Test
     public void start() throws Exception {
@@ -86,7 +87,8 @@ public class StartApp {
                 + " \"" + activity.getTitle() + "\"");
         printTexts(decor, "   ");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog != lastDialog) {
+            lastDialog = dialog;
             System.out.println("   dialog:");
             printTexts(dialog.getWindow().getDecorView(), "     ");
         }

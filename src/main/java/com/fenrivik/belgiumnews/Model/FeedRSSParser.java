@@ -9,7 +9,7 @@ public class FeedRSSParser {
      * The text between the first "<tag" and its closing tag, trimmed. Attributes on the opening
      * tag are skipped by searching for its '>'; an empty tag ("<tag/>") gives null.
      */
-    private static String ParseTag(String item, String tag) {
+    static String ParseTag(String item, String tag) {
         String RetVal = null;
         int start = item.indexOf("<" + tag);
         if(start != -1) {
