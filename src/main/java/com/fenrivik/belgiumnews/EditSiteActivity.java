@@ -225,7 +225,7 @@ public class EditSiteActivity extends AppCompatActivity {
                                             .setMessage(getResources().getString(R.string.title_not_empty))
                                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    ShowEditDialog(title,URL,false,siteItem);
+                                                    ShowEditDialog(title,URL,isAddNew,siteItem);
                                                 }})
                                             .setIcon(android.R.drawable.ic_dialog_alert).show();
 
@@ -238,7 +238,7 @@ public class EditSiteActivity extends AppCompatActivity {
                                             .setMessage(getResources().getString(R.string.url_not_empty))
                                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    ShowEditDialog(title,URL,false,siteItem);
+                                                    ShowEditDialog(title,URL,isAddNew,siteItem);
                                                 }})
                                             .setIcon(android.R.drawable.ic_dialog_alert).show();
                                     txtURL.setFocusable(true);
