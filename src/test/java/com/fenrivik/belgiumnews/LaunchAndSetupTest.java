@@ -109,7 +109,9 @@ public class LaunchAndSetupTest {
     @Test
     public void splashShowsAnUnreadHeadlineRefreshesAdKeysOnceADayThenOpensTheMainScreen() throws Exception {
         Site site = seed(db, "Daily", 1, "http://daily.example/rss.xml");
-        feed(db, site, "Old news", 1);
+        for (int i = 0; i < 9; i++) {
+            feed(db, site, "Read news " + i, 1); // the only unread one is the headline
+        }
         feed(db, site, "Fresh news", 0);
         AppHost.put(data.getRoot(), "newsdata.example/admobkey_native.txt", "n1;na1;b1;i1;ia1;3");
         Activity splash = AppHost.launch(intent(SplashScreenActivity.class));
