@@ -20,8 +20,4 @@ public class BillingService {
     public void purchase(Activity activity, String sku, PurchaseListener listener) {
         listener.onPurchaseFinished(sku, false);
     }
-
-    public boolean isPurchased(String sku) {
-        return false;
-    }
 }

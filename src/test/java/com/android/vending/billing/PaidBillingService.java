@@ -13,7 +13,4 @@ public class PaidBillingService extends BillingService {
     public void purchase(Activity activity, String sku, PurchaseListener listener) {
         listener.onPurchaseFinished(sku, true);
     }
-
-    @Override
-    public boolean isPurchased(String sku) { return true; }
 }
