@@ -206,7 +206,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // being raised.
             long index = db.insert(siteTable, siteName, value);
             site.setId((int) index);
-            db.close();
             return site;
         }
     }
@@ -258,7 +257,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // A failed insert returns -1, which is stored as the item's id.
             long index = db.insert(siteItemTable, siteItemName, value);
             siteItem.setId((int) index);
-            db.close();
             return siteItem;
         }
     }
@@ -297,7 +295,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             long index = db.insert(feedDataTable, feedDataLink, value);
             feedData.setId((int) index);
-            db.close();
             return feedData;
         } catch (Exception ex) {
             Log.e("", ex.getMessage());
@@ -398,8 +395,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + site.getID() + ")");
         db.execSQL("Delete from SiteItem where SiteID=" + site.getID());
         db.execSQL("Delete from Site where SiteID=" + site.getID());
-        // This closes the helper's shared connection. The next get*Database call reopens it.
-        db.close();
 
     }
 
@@ -411,13 +406,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("Delete from FeedData where SiteItemID= " + siteItem.getID());
         db.execSQL("Delete from SiteItem where SiteItemID=" + siteItem.getID());
-        db.close();
     }
 
     public void DeleteFeedData(FeedData feedData) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(feedDataTable, feedID + "=?", new String[]{String.valueOf(feedData.getID())});
-        db.close();
     }
 
     /**
@@ -1143,9 +1136,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 count = cursor.getInt(0);
             }
             cursor.close();
-            // This closes the shared connection after the check. Later calls reopen it through
-            // getReadableDatabase.
-            db.close();
         } catch (Exception ex) {
 
         }
