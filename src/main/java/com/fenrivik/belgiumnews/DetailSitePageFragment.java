@@ -123,6 +123,7 @@ public class DetailSitePageFragment extends Fragment
         infiniteScrollListView = (ListView) detailContainerView.findViewById(R.id.listFeed);
         progressBar = (ProgressBar) detailContainerView.findViewById(R.id.progessBar);
         loadTime = siteItemSelected.getLoadedTime();
+        feedDataArrayList = databaseHelper.getFeedDatabySiteItemID(siteItemSelected.getID());
 
         // A loadTime of 0 means the item was never loaded. Otherwise a true result from
         // CompareTwoDateTime triggers a fresh download.
@@ -135,7 +136,6 @@ public class DetailSitePageFragment extends Fragment
         }
 
         mImageThumbSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
-        feedDataArrayList = databaseHelper.getFeedDatabySiteItemID(siteItemSelected.getID());
 
         listAdapter = new FeedAdapter(activity, R.layout.feed_list_rows, feedDataArrayList, databaseHelper, mImageThumbSize);
 
