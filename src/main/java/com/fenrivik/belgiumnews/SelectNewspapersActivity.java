@@ -457,7 +457,8 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                 listView.setAdapter(adapter);
                 mDialog.dismiss();
             } catch (Exception e) {
-                // Malformed data is ignored
+                // Missing or malformed data leaves the list empty
+                mDialog.dismiss();
             }
         }
     }

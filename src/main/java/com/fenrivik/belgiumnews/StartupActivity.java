@@ -65,7 +65,7 @@ public class StartupActivity extends AppCompatActivity {
 
         DatabaseHelper databaseHelper = new DatabaseHelper(this);
         List<Site> listSite = databaseHelper.getAllSite();
-        int countFeed = databaseHelper.GetCountFeed();
+        int countFeed = databaseHelper.getFeedForSplashScreen().size();
         //count number of time user launch the app
         int count = settings.getLaunchAppCount();
         // The count is raised before showAdmobInterstitial runs, so its "> 5" check first passes
@@ -81,8 +81,8 @@ public class StartupActivity extends AppCompatActivity {
         int language = settings.getChooseLanguage();
 
         Intent intent;
-        // With no sites the user picks a country first. With sites but no cached feeds the splash
-        // is skipped, because it needs at least one feed.
+        // With no sites the user picks a country first. With sites but no unread stored feed the
+        // splash is skipped, because it shows one.
         if (listSite.size() == 0) {
             intent = new Intent(this, SelectCountryActivity.class);
             settings.setChooseLanguage(language);

@@ -75,7 +75,7 @@ public class FeedScreensTest {
     @Test
     public void siteDetailPagesFeedsWithDrawerCountsAndMenu() throws Exception {
         SiteItem news = feed("News", ONE + "news.xml", now());
-        feed("Sport", ONE + "sport.xml", now());
+        SiteItem sport = feed("Sport", ONE + "sport.xml", now());
         row(news, "First story", ONE + "1", 1, 0);
         row(news, "Second story", ONE + "2", 0, 0);
         row(news, "Third story", ONE + "3", 0, 0);
@@ -90,16 +90,23 @@ public class FeedScreensTest {
         drawer.performItemClick(null, 1, 1);
         assertEquals(1, pager.getCurrentItem());
 
-        shadowOf(a).clickMenuItem(R.id.action_edit);
-        Intent edit = shadowOf(a).getNextStartedActivity();
-        assertEquals(EditSiteActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(siteId, edit.getIntExtra("SITE_ID", 0));
         pick(a, R.id.action_edit_fontsize, 2);
         assertEquals(16, settings.getTextSize());
         pick(a, R.id.action_edit_collapse_expand, 1);
         assertEquals(1, settings.getCollapseExpand());
         pick(a, R.id.action_edit_downloadimage, 0);
         assertEquals(0, settings.getChooseImage());
+
+        // The editor hides the shown feed: on return the detail starts anew with the feeds left.
+        shadowOf(a).clickMenuItem(R.id.action_edit);
+        Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(EditSiteActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(siteId, edit.getIntExtra("SITE_ID", 0));
+        sport.setIsHide(1);
+        db.UpdateSiteItem(sport);
+        shadowOf(a).receiveResult(edit, Activity.RESULT_CANCELED, null);
+        assertTrue(a.isFinishing());
+        assertEquals(1, ((ViewPager) AppHost.follow(a).findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test
@@ -225,6 +232,7 @@ public class FeedScreensTest {
         assertEquals("News", ((EditText) dialog.findViewById(R.id.title)).getText().toString());
         fill(dialog, "Headlines", ONE + "news2.xml");
         assertEquals("Headlines", db.getSiteItemsByID(news.getID()).getSiteItemName());
+        assertEquals("Headlines", text(list.getChildAt(0), R.id.txtSiteName));
 
         list.getChildAt(1).findViewById(R.id.button_popup).performClick();
         ListView popup = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();

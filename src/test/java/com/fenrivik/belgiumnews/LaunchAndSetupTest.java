@@ -89,6 +89,7 @@ public class LaunchAndSetupTest {
         Site site = seed(db, "Daily", 1, "http://daily.example/rss.xml");
         assertEquals(MainActivity.class.getName(), launchStartup());
         settings.setFullLayout(0);
+        feed(db, site, "Read before", 1); // every stored article read: no splash
         assertEquals(CompactSiteActivity.class.getName(), launchStartup());
         feed(db, site, "Headline", 0);
         assertEquals(SplashScreenActivity.class.getName(), launchStartup());
@@ -173,6 +174,11 @@ public class LaunchAndSetupTest {
 
     @Test
     public void newspapersAreDecodedChosenAndStoredWithTheirFeeds() throws Exception {
+        Activity missing = AppHost.launch(intent(SelectNewspapersActivity.class).putExtra("COUNTRY_CODE", "BE"));
+        assertFalse("no list: the loading dialog closes", ((SelectNewspapersActivity) missing).mDialog.isShowing());
+        missing.findViewById(R.id.btNext).performClick();
+        assertEquals("No newspaper", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
         AppHost.put(data.getRoot(), "newsdata.example/BE/database.txt", AppHost.database((
                 "{'version':4,'sites':[{'name':'Daily','url':'http://daily.example/','is_default':1,'modify':0,"
                         + "'isLeaf':0,'feeds':[{'name':'Top','url':'http://daily.example/top.xml'},"

@@ -3,13 +3,20 @@ package com.fenrivik.belgiumnews;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,14 +28,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import contentserver.ContentServer;
 
 /**
  * The start: runs the app on the Robolectric host against the content server stand-in and its
  * sample data, follows every screen that the app opens, prints its title and texts and saves a
- * picture of it under target/screens. -Dtaps=id,id,... taps views (or menu items) by id name on
- * the screen reached, "listId:N" taps row N of a list, in turn.
+ * picture of it under target/screens. -Dtaps=id,id,... taps views (or menu items, or items of
+ * an open popup menu) by id name on the screen reached, "listId:N" taps row N of a list and
+ * "listId:N:id" a view in that row, in turn; "ok" presses the dialog's positive button,
+ * "query:text" submits a search, "back" goes back and "relaunch" opens the app again.
+ * -Ddata=folder serves another data folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,10 +48,11 @@ import contentserver.ContentServer;
 public class StartApp {
     private int shown;
     private Dialog lastDialog;
+    private final Deque<Activity> shownBefore = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
-        ContentServer server = ContentServer.start(new File("stubs/data"));
+        ContentServer server = ContentServer.start(new File(System.getProperty("data", "stubs/data")));
         try {
             Activity activity = AppHost.launch(new Intent(
                     org.robolectric.RuntimeEnvironment.getApplication(), StartupActivity.class));
@@ -47,7 +60,7 @@ public class StartApp {
             String taps = System.getProperty("taps", "");
             for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
                 System.out.println(">> tap " + tap);
-                tap(activity, tap);
+                activity = tap(activity, tap);
                 AppHost.settle();
                 activity = followAll(activity);
             }
@@ -59,26 +72,68 @@ public class StartApp {
     private Activity followAll(Activity activity) throws Exception {
         Activity next;
         while ((next = AppHost.follow(activity)) != null) {
+            shownBefore.push(activity);
             activity = next;
         }
         show(activity);
         return activity;
     }
 
-    private void tap(Activity activity, String tap) {
+    private Activity tap(Activity activity, String tap) throws Exception {
         String[] parts = tap.split(":");
-        int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
+        if (tap.equals("relaunch")) {
+            shownBefore.clear();
+            return AppHost.launch(new Intent(activity.getApplication(), StartupActivity.class));
+        } else if (tap.equals("back")) {
+            activity.onBackPressed();
+            Activity previous;
+            do {
+                previous = shownBefore.pop();
+            } while (previous.isFinishing());
+            try {
+                shadowOf(previous).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // only an activity started for a result hands one back
+            }
+            return previous;
+        } else if (tap.equals("ok")) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return activity;
+        } else if (parts[0].equals("query")) {
+            ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search)
+                    .getActionView()).setQuery(parts[1], true);
+            return activity;
+        }
+        int id = id(activity, parts[0]);
         View view = activity.findViewById(id);
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         if (view instanceof AdapterView && parts.length > 1) {
             AdapterView<?> list = (AdapterView<?>) view;
             int position = Integer.parseInt(parts[1]);
-            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()),
-                    position, list.getItemIdAtPosition(position));
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            if (parts.length > 2) {
+                row.findViewById(id(activity, parts[2])).performClick();
+            } else {
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
         } else if (view != null) {
             view.performClick();
+        } else if (popup != null && popup.isShowing()) {
+            ListView items = (ListView) popup.getContentView();
+            for (int i = 0; i < items.getCount(); i++) {
+                if (((MenuItem) items.getItemAtPosition(i)).getItemId() == id) {
+                    items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+                }
+            }
         } else {
             shadowOf(activity).clickMenuItem(id);
         }
+        return activity;
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     private void show(Activity activity) throws Exception {
