@@ -285,6 +285,12 @@ public class EditSiteActivity extends AppCompatActivity {
                                                     siteItem.setSiteItemURL(txtURL.getText().toString());
                                                     databaseHelper.UpdateSiteItem(siteItem);
 
+                                                    //refresh list
+                                                    siteItemArrayList = databaseHelper.getSiteItemsBySiteID(siteID);
+                                                    listView.setSiteList(siteItemArrayList,databaseHelper);
+                                                    customSiteListAdapter = new CustomSiteItemListAdapter(activity, siteItemArrayList);
+                                                    listView.setAdapter(customSiteListAdapter);
+
                                                     Toast.makeText(activity, R.string.saved_success, Toast.LENGTH_LONG).show();
 
                                                 }

@@ -209,7 +209,7 @@ public class HotTopicSearchActivity extends AppCompatActivity {
 
             // The topic is placed twice into the path without URL encoding. The rest of the query
             // comes from settings.
-            String url = "https://news.google.com/news/rss/explore/section/q/" + topic + "/" + topic + settings.getHotTopicParamURL();
+            String url = "https://news.google.com/news/rss/explore/section/q/" + topic + "/" + topic + "?" + settings.getHotTopicParamURL();
             List<FeedData> entries = new ArrayList<FeedData>();
             HttpURLConnection con = null;
             try {

@@ -251,7 +251,7 @@ public class Settings {
 	 * Hot trend URL Param
 	 */
 	public String getHotTopicParamURL() {
-		return settings.getString(HOT_TOPIC_URL_PARAM_KEY, "?ned=us&hl=en&gl=US");
+		return settings.getString(HOT_TOPIC_URL_PARAM_KEY, "ned=us&hl=en&gl=US");
 	}
 
 	public void setHotTopicParamURL(String value) {

@@ -112,6 +112,7 @@ public class HotAndSettingsTest {
     @Test
     public void hotTopicSearchButtonOpensTheSearchAndListsTheQueryResults() throws Exception {
         AppHost.put(data, "news.google.com/news/rss/explore/section/q/Tennis/Tennis", rss("Open won", "Rain delay"));
+        settings.setHotTopicParamURL("hl=en&gl=BE"); // as the newspaper choice saves it
         Activity main = AppHost.launch(new Intent(app, MainActivity.class));
         tab(main, false).getView().findViewById(R.id.fabSearch).performClick();
         Activity search = AppHost.follow(main);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -250,6 +252,14 @@ public class MainScreensTest {
         assertEquals(FinestWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://daily.example/pushed.html", web.getStringExtra("url"));
         assertEquals("Pushed", web.getStringExtra("title"));
+        AlertDialog rate = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.btnNoThanks) != null) rate = (AlertDialog) dialog;
+        }
+        rate.findViewById(R.id.btnUpdateNow).performClick();
+        assertFalse("rate now closes the rating dialog", rate.isShowing());
+        assertTrue(settings.getRatingDontShow());
+        assertEquals("market://details?id=com.fenrivik.belgiumnews", shadowOf(compact).getNextStartedActivity().getDataString());
 
         PagerAdapter pages = ((ViewPager) compact.findViewById(R.id.pager)).getAdapter();
         assertEquals(2, pages.getCount());

@@ -145,7 +145,7 @@ public class AppRater {
                         Intent.ACTION_VIEW, Uri
                         .parse("market://details?id="
                                 + APP_PNAME)));
-
+                alertDialog.dismiss();
             }
         });
 
