@@ -810,9 +810,13 @@ private void ExecuteCheckUpdateData()
         }
 
         @Override
+        public long getItemId(int position) {
+            // FragmentPagerAdapter tags fragments by this id, so a page is reused only for the same feed.
+            return siteItemList.get(position).getID();
+        }
+
+        @Override
         public Fragment getItem(int position) {
-            // getItemId is not overridden, so FragmentPagerAdapter tags fragments by position, and
-            // the FragmentManager may hand back a fragment already created for that position.
             return DetailSitePageFragment.newInstance(siteItemList.get(position).getID(),position);
         }
     }

@@ -262,9 +262,9 @@ public class DetailHotTopicFragment extends Fragment {
                             feedData.setTitle(FeedRSSParser.ParserTitle(itemString));
                             feedData.setPubDateString(FeedRSSParser.ParsePubDate(itemString));
                             feedData.setLoadTime(time);
-                            FeedRSSParser.ParseDescription(itemString);
-                            if(link != null)
-                                feedData.setDescription(link);
+                            String description = FeedRSSParser.ParseDescription(itemString);
+                            if(description != null)
+                                feedData.setDescription(description);
                             feedData.setLinkImage(Utitlites.getSubString(itemString, "<media:content url=\"", "\""));
 
                             Utitlites.FixTitleAndDescription(feedData);

@@ -179,7 +179,7 @@ public class DetailHotTrendActivity extends AppCompatActivity {
         });
 
 
-        mDrawerList.setItemChecked(0,true);
+        mDrawerList.setItemChecked(position,true);
     }
 
     /**

@@ -189,7 +189,7 @@ public class HotTopicFragment extends Fragment {
             long loadTime = Utitlites.ConvertDateToLong(todayDate);
             // urls[0] is the selected country code, sent as the last path segment.
             String url = hotTrend ? settings.getHotTrendURLNew() : "http://topics-feed.example/api/HotTopic/Image/" + urls[0];
-            hotTopics = new ArrayList<SiteItem>();
+            List<SiteItem> hotTopics = new ArrayList<SiteItem>();
             HttpURLConnection con = null;
             try {
                 con = (HttpURLConnection) (new URL(url).openConnection());

@@ -182,10 +182,10 @@ public class HotTopicSearchActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             progressBar.setVisibility(View.GONE);
-            // Each result batch is inserted at index 0, so newer searches and refreshes stack
-            // above older ones, and repeated items are not removed.
-            if (!isCancelled() && result != null && !result.isEmpty()) {
-                listAdapter.data.addAll(0, result);
+            // Each search or refresh shows its own download alone, an empty list when it found none.
+            if (!isCancelled() && result != null) {
+                listAdapter.data.clear();
+                listAdapter.data.addAll(result);
                 listAdapter.notifyDataSetChanged();
 
 

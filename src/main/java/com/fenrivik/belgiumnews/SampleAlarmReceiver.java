@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 /**
@@ -39,7 +40,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
         // ELAPSED_REALTIME_WAKEUP counts time spent asleep and wakes the device. The first run
         // comes 5 minutes (300000 ms) after this call, then one run every interval minutes. For
         // example, 30 gives 1800000 ms.
-        alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 5*60*1000L, interval*60*1000, alarmIntent);
+        alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 5*60*1000L, interval*60*1000, alarmIntent);
 
         // Enable {@code SampleBootReceiver} to automatically restart the alarm when the
         // device is rebooted.

@@ -76,10 +76,12 @@ public class SelectCountryActivity extends AppCompatActivity {
         }
         ensureFetcher();
         // The preselected country is the country_code resource, with the device locale's country
-        // as a fallback.
+        // as a fallback, or the one chosen before the activity was recreated.
         countryCodeSelected = getResources().getString(R.string.country_code);
         if (countryCodeSelected == null)
             countryCodeSelected = getResources().getConfiguration().locale.getCountry();
+        if (savedInstanceState != null)
+            countryCodeSelected = savedInstanceState.getString(STATE_COUNTRY);
 
         spinnerCountry = (Spinner) findViewById(R.id.spinnerCountry);
         countryListURL = getResources().getString(R.string.country_list_url);

@@ -56,8 +56,9 @@ public class DatabaseHelperTest {
 
     @Test
     public void compactListGivesTheFirstFeedOfEachSiteNamedAfterIt() {
-        int alpha = site("Alpha", 0), beta = site("Beta", 1);
+        int alpha = site("Alpha", 1), beta = site("Beta", 0);
         site("Empty", 2);
+        itemAt(alpha, "Deleted", 0, 1, null);
         item(alpha, "Front");
         item(alpha, "Sport");
         item(beta, "Main");
@@ -65,7 +66,7 @@ public class DatabaseHelperTest {
 
         List<String> rows = new ArrayList<>();
         for (SiteItem i : db.GetAllSiteCompactItem()) rows.add(i.getSiteItemName() + "=" + i.getSiteItemURL());
-        assertEquals("[Alpha=http://Front, Beta=http://Main]", rows.toString());
+        assertEquals("visible feeds, newspaper order", "[Beta=http://Main, Alpha=http://Front]", rows.toString());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -104,6 +105,9 @@ public class HotAndSettingsTest {
         assertEquals("Football", pager.getAdapter().getPageTitle(1));
         int football = topics.get(1).getID();
         assertEquals("[Cup final, New coach]", titles(db.getFeedDatabySiteItemID(football)));
+        assertEquals("About Cup final", db.getFeedDatabySiteItemID(football).get(0).getDescription());
+        assertEquals("drawer on the shown topic", 1,
+                ((ListView) detail.findViewById(R.id.list_slidermenu)).getCheckedItemPosition());
         Fragment page = ((AppCompatActivity) detail).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         assertEquals(2, ((ListView) page.getView().findViewById(R.id.listFeed)).getCount());
@@ -119,11 +123,21 @@ public class HotAndSettingsTest {
         assertTrue(search instanceof HotTopicSearchActivity);
 
         Toolbar toolbar = (Toolbar) search.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("Tennis", true);
+        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        searchView.setQuery("Tennis", true);
         AppHost.settle();
         ListView list = (ListView) search.findViewById(R.id.listFeed);
         assertEquals(2, list.getCount());
         assertEquals("Open won", ((FeedData) list.getItemAtPosition(0)).getTitle());
+
+        // Each search shows its own results alone: one found, then none (the server has no such page).
+        AppHost.put(data, "news.google.com/news/rss/explore/section/q/Golf/Golf", rss("Masters"));
+        searchView.setQuery("Golf", true);
+        AppHost.settle();
+        assertEquals(1, list.getCount());
+        searchView.setQuery("Chess", true);
+        AppHost.settle();
+        assertEquals(0, list.getCount());
     }
 
     @Test
@@ -219,11 +233,13 @@ public class HotAndSettingsTest {
         PreferenceActivity screen = (PreferenceActivity) AppHost.launch(new Intent(app, DownloadSettingActivity.class));
         assertFalse(screen.findPreference("Vibration").isEnabled());
 
+        long before = SystemClock.elapsedRealtime();
         tapPreference(screen, "auto_download");
         List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms().getScheduledAlarms();
         assertEquals(1, alarms.size());
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarms.get(0).type);
         assertEquals(30 * 60 * 1000L, alarms.get(0).interval);
+        assertTrue("first run in five minutes", alarms.get(0).triggerAtTime >= before + 5 * 60 * 1000L);
         assertEquals(SampleAlarmReceiver.class.getName(),
                 shadowOf(alarms.get(0).operation).getSavedIntent().getComponent().getClassName());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());

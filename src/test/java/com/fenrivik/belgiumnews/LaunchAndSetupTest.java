@@ -151,7 +151,10 @@ public class LaunchAndSetupTest {
     public void countryListShowsFlagsAndNextCarriesTheChosenCode() throws Exception {
         AppHost.put(data.getRoot(), "newsdata.example/list.txt", "BE-Belgium;NL-Netherlands;BA-Bosnia-Herzegovina");
         AppHost.put(data.getRoot(), "newsdata.example/NL/NL.png", AppHost.png(Color.RED));
-        Activity choose = AppHost.launch(intent(SelectCountryActivity.class));
+        ActivityController<SelectCountryActivity> controller =
+                Robolectric.buildActivity(SelectCountryActivity.class, intent(SelectCountryActivity.class)).setup();
+        AppHost.settle();
+        Activity choose = controller.get();
         Spinner spinner = choose.findViewById(R.id.spinnerCountry);
         assertEquals(2, spinner.getCount());
         assertEquals("BE", ((Country) spinner.getSelectedItem()).getCountryCode());
@@ -160,6 +163,9 @@ public class LaunchAndSetupTest {
         assertNotNull(((ImageView) spinner.getAdapter().getView(1, null, spinner).findViewById(R.id.imageFlag)).getDrawable());
         assertNull(((ImageView) spinner.getAdapter().getView(0, null, spinner).findViewById(R.id.imageFlag)).getDrawable());
 
+        choose = controller.recreate().get(); // the phone is turned
+        AppHost.settle();
+        assertEquals("NL", ((Country) ((Spinner) choose.findViewById(R.id.spinnerCountry)).getSelectedItem()).getCountryCode());
         choose.findViewById(R.id.btNext).performClick();
         Intent newspapers = shadowOf(choose).getNextStartedActivity();
         assertEquals(SelectNewspapersActivity.class.getName(), newspapers.getComponent().getClassName());

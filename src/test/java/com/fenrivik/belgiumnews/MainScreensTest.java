@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -238,7 +240,7 @@ public class MainScreensTest {
     @Test
     public void compactShowsAPagePerNewspaperDrawerCountsPushedArticleAndSwitches() throws Exception {
         Site daily = seed(db, "Daily", 1, "http://daily.example/rss.xml", "http://daily.example/sport.xml");
-        seed(db, "Weekly", 1, "http://weekly.example/rss.xml");
+        Site weekly = seed(db, "Weekly", 1, "http://weekly.example/rss.xml");
         feed(db, daily, "one", 1);
         feed(db, daily, "two", 0);
         feed(db, daily, "three", 0);
@@ -281,5 +283,19 @@ public class MainScreensTest {
         compact = AppHost.launch(intent(CompactSiteActivity.class));
         assertEquals(0, ((ViewGroup) compact.findViewById(R.id.adsLayout)).getChildCount());
         assertNull("no push, no web view", next(compact));
+
+        settings.setCheckUpdate(true);
+        settings.setUpdateCheckDate(0);
+        AppHost.put(data.getRoot(), "newsdata.example/BE/database.txt", database(2,
+                "{'name':'Weekly','url':'http://weekly.example/','is_default':1,'modify':0,'isLeaf':1}"));
+        compact = AppHost.launch(intent(CompactSiteActivity.class));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnUpdateNow).performClick();
+        AppHost.settle();
+        List<Integer> shown = new ArrayList<>();
+        for (Fragment page : ((FragmentActivity) compact).getSupportFragmentManager().getFragments()) {
+            if (!page.isDetached()) shown.add(page.getArguments().getInt("siteItemIDSelected"));
+        }
+        assertEquals("Daily is gone, Weekly's page is shown",
+                Collections.singletonList(db.getSiteItemsBySiteID(weekly.getID()).get(0).getID()), shown);
     }
 }

@@ -5,23 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,11 +44,13 @@ import contentserver.ContentServer;
 /**
  * The start: runs the app on the Robolectric host against the content server stand-in and its
  * sample data, follows every screen that the app opens, prints its title and texts and saves a
- * picture of it under target/screens. -Dtaps=id,id,... taps views (or menu items, or items of
- * an open popup menu) by id name on the screen reached, "listId:N" taps row N of a list and
- * "listId:N:id" a view in that row, in turn; "ok" presses the dialog's positive button,
- * "query:text" submits a search, "back" goes back and "relaunch" opens the app again.
- * -Ddata=folder serves another data folder.
+ * picture of it under target/screens. -Dtaps=id,id,... taps views (or menu items, or items of an
+ * open popup menu) by id name on the screen reached, "listId:N" taps row N of a list (or picks
+ * item N of a spinner) and "listId:N:id" a view in that row, in turn; "drag:listId:N:M" drags row
+ * N onto row M, "ok" presses the dialog's positive button, "query:text" submits a search, "back"
+ * goes back, "relaunch" opens the app again, "rotate" turns the phone, "data:folder" serves
+ * another data folder from then on and "nextday" moves the last update check a day back. A view
+ * not on the screen is looked up in the open dialog. -Ddata=folder serves another data folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,10 +59,11 @@ public class StartApp {
     private int shown;
     private Dialog lastDialog;
     private final Deque<Activity> shownBefore = new ArrayDeque<>();
+    private ContentServer server;
 
     @Test
     public void start() throws Exception {
-        ContentServer server = ContentServer.start(new File(System.getProperty("data", "stubs/data")));
+        server = ContentServer.start(new File(System.getProperty("data", "stubs/data")));
         try {
             Activity activity = AppHost.launch(new Intent(
                     org.robolectric.RuntimeEnvironment.getApplication(), StartupActivity.class));
@@ -97,8 +108,34 @@ public class StartApp {
                 // only an activity started for a result hands one back
             }
             return previous;
+        } else if (parts[0].equals("data")) {
+            server.stop();
+            server = ContentServer.start(new File(parts[1]));
+            return activity;
+        } else if (tap.equals("rotate")) {
+            Bundle state = new Bundle();
+            new Instrumentation().callActivityOnSaveInstanceState(activity, state);
+            activity.finish();
+            RuntimeEnvironment.setQualifiers(activity.getResources().getConfiguration().orientation
+                    == Configuration.ORIENTATION_LANDSCAPE ? "port" : "land");
+            return Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
+        } else if (tap.equals("nextday")) {
+            Settings settings = new Settings(activity);
+            settings.setUpdateCheckDate(settings.getUpdateCheckDate() - 1000000); // yyyyMMddHHmmss
+            return activity;
         } else if (tap.equals("ok")) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return activity;
+        } else if (parts[0].equals("drag")) {
+            ListView list = activity.findViewById(id(activity, parts[1]));
+            int from = Integer.parseInt(parts[2]);
+            View row = list.getChildAt(from), target = list.getChildAt(Integer.parseInt(parts[3]));
+            long now = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
+            list.getOnItemLongClickListener().onItemLongClick(list, row, from, list.getItemIdAtPosition(from));
+            for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, target.getTop() + 10, 0));
+            }
             return activity;
         } else if (parts[0].equals("query")) {
             ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search)
@@ -108,11 +145,17 @@ public class StartApp {
         int id = id(activity, parts[0]);
         View view = activity.findViewById(id);
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing()) {
+            view = dialog.findViewById(id);
+        }
         if (view instanceof AdapterView && parts.length > 1) {
             AdapterView<?> list = (AdapterView<?>) view;
             int position = Integer.parseInt(parts[1]);
             View row = list.getChildAt(position - list.getFirstVisiblePosition());
-            if (parts.length > 2) {
+            if (list instanceof Spinner) {
+                list.setSelection(position);
+            } else if (parts.length > 2) {
                 row.findViewById(id(activity, parts[2])).performClick();
             } else {
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));

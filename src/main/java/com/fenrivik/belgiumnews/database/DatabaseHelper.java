@@ -686,9 +686,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * "First" here means the lowest SiteItemID, not the lowest Position. The inner joins drop
-     * sites that have no items and items whose SiteID has no Site row. Errors yield an empty or
-     * partial list.
+     * "First" here means the lowest visible SiteItemID, not the lowest Position. Sites follow
+     * their Position. The inner joins drop sites that have no visible items and items whose
+     * SiteID has no Site row. Errors yield an empty or partial list.
      */
     public List<SiteItem> GetAllSiteCompactItem() {
         List<SiteItem> siteItemList = new ArrayList<SiteItem>();
@@ -704,7 +704,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     + siteID + ",i." + siteItemIsDefault + ",i." + siteItemIsFavorite + ",i."
                                     + siteItemLoadedTime + ",i." + siteItemIsSync + " , i." + siteItemEncoding + ",i." + siteItemIsHide
                                     + " ,i." + siteItemImageURL + " ,i." + siteItemImageArray
-                                    + " from(Select "+siteID+",MIN("+siteItemID+")as MinOfSiteItemID from SiteItem group by "+siteID+") as map inner join SiteItem as i on "+siteItemID +"=map.MinOfSiteItemID inner join Site as site on site." + siteID +"=i."+siteID + " ",
+                                    + " from(Select "+siteID+",MIN("+siteItemID+")as MinOfSiteItemID from SiteItem where "+siteItemIsHide+"=0 group by "+siteID+") as map inner join SiteItem as i on "+siteItemID +"=map.MinOfSiteItemID inner join Site as site on site." + siteID +"=i."+siteID + " order by site." + position,
                             new String[]{});
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
