@@ -352,7 +352,7 @@ public class CompactSiteActivity  extends AppCompatActivity implements Navigatio
             case R.id.nav_share: {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 String sAux = "\n 2131689647\n\n";
                 sAux = sAux + "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
                 intent.putExtra(Intent.EXTRA_TEXT, sAux);

@@ -1,5 +1,6 @@
 package com.fenrivik.belgiumnews;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -223,7 +224,7 @@ public class DetailHotTopicFragment extends Fragment {
 
             databaseHelper.UpdateSiteItem(siteItemSelected);
 
-            String rssUrl = "https://news.google.com/rss/search?q="+topicName+"&"+settings.getHotTopicParamURL();
+            String rssUrl = "https://news.google.com/rss/search?q="+Uri.encode(topicName)+"&"+settings.getHotTopicParamURL();
             List<FeedData> data = new ArrayList<>();
             HttpURLConnection conn = null;
             try{
@@ -272,13 +273,13 @@ public class DetailHotTopicFragment extends Fragment {
                         }
                         // The next search starts at this item's closing tag, so each item is
                         // visited once.
-                        posRSS = rssFeed.indexOf("<item",posEndItem);
+                        posRSS = posEndItem == -1 ? -1 : rssFeed.indexOf("<item",posEndItem);
                         countItem++;
                     }
                 }
             } catch(Exception ex){
                 // Items collected before a failure are still stored and returned.
-                Log.e("HotTrends",ex.getMessage());
+                Log.e("HotTrends",String.valueOf(ex.getMessage()));
             } finally{
                 if(conn != null)
                     conn.disconnect();
@@ -291,7 +292,7 @@ public class DetailHotTopicFragment extends Fragment {
                     // A failed insert is logged and does not stop the remaining items from being
                     // inserted.
                     databaseHelper.InsertFeedData(d);}catch(Exception ex){
-                    Log.e("HotTrends",ex.getMessage());
+                    Log.e("HotTrends",String.valueOf(ex.getMessage()));
                 }
             }
 

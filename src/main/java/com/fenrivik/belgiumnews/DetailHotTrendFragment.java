@@ -1,5 +1,6 @@
 package com.fenrivik.belgiumnews;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -161,7 +162,7 @@ public class DetailHotTrendFragment extends Fragment {
             siteItemSelected.setLoadedTime(loadTime);
             databaseHelper.UpdateSiteItem(siteItemSelected);
 
-            String urlToLoad = "https://news.google.com/rss/search?q="+topic+"&"+settings.getHotTopicParamURL();
+            String urlToLoad = "https://news.google.com/rss/search?q="+Uri.encode(topic)+"&"+settings.getHotTopicParamURL();
             URL url;
             HttpURLConnection urlConnection = null;
             List<FeedData> feedDataList = new ArrayList<FeedData>();
@@ -207,13 +208,13 @@ public class DetailHotTrendFragment extends Fragment {
                             feedDataList.add(item);
                         }
 
-                        startPos = reads.indexOf(tagItem, itemEndPos);
+                        startPos = itemEndPos == -1 ? -1 : reads.indexOf(tagItem, itemEndPos);
                         count++;
                     }
                 }
 
             } catch (Exception e) {
-                Log.e("HotTrends",e.getMessage());
+                Log.e("HotTrends",String.valueOf(e.getMessage()));
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
@@ -228,7 +229,7 @@ public class DetailHotTrendFragment extends Fragment {
                 try{
                     databaseHelper.InsertFeedData(f);
                 }catch (Exception exx){
-                    Log.e("HotTrends",exx.getMessage());
+                    Log.e("HotTrends",String.valueOf(exx.getMessage()));
                 }
             }
             return feedDataList;

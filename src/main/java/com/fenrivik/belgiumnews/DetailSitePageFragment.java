@@ -242,19 +242,18 @@ public class DetailSitePageFragment extends Fragment
             if(siteItemSelected.getIsFavorite() == 1)
             {
                 String encoding = "utf-8";
-                if(siteItemSelected.getEncoding() != null && siteItemSelected.getEncoding() != "")
+                if(siteItemSelected.getEncoding() != null && !siteItemSelected.getEncoding().isEmpty())
                     encoding = siteItemSelected.getEncoding();
 
                 // Proxy URLs have the form base/<EncryptionString2 of the site URL>/<encoding>,
                 // where the encoding defaults to utf-8.
                 String siteUrlEncryption = Utitlites.EncryptionString2(url);
                 urlAPi = String.format("%1$s/%2$s/%3$s", "http://feedproxy.example/api/home", siteUrlEncryption, encoding);
-                url = urlAPi;
             }
 
             try
             {
-                conn = (HttpURLConnection) new URL(url).openConnection();
+                conn = (HttpURLConnection) new URL(urlAPi != null ? urlAPi : url).openConnection();
                 conn.setInstanceFollowRedirects(true);
                 conn.setRequestProperty("Accept", "application/json, text/html, application/xhtml+xml, */*");
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0 (compatible; MSIE 10.0; Windows NT 6.2; Trident/6.0)");
@@ -287,7 +286,7 @@ public class DetailSitePageFragment extends Fragment
                 try
                 {
                     String encoding = "utf-8";
-                    if(siteItemSelected.getEncoding() != null && siteItemSelected.getEncoding() != "")
+                    if(siteItemSelected.getEncoding() != null && !siteItemSelected.getEncoding().isEmpty())
                         encoding = siteItemSelected.getEncoding();
 
                     String siteUrlEncryption = Utitlites.EncryptionString2(url);
@@ -351,7 +350,7 @@ public class DetailSitePageFragment extends Fragment
                     feedData.setLink(FeedRSSParser.ParseLink(str));
                     // Items whose link is already stored for this site item are skipped, so a
                     // refresh adds only unseen items.
-                    if(databaseHelper.CheckFeedExists(feedData.getLink(), siteItemIDSelected) == 0)
+                    if(databaseHelper.CheckFeedExists(Utitlites.GetFullURL(feedData.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0)
                     {
                         feedData.setTitle(FeedRSSParser.ParserTitle(str));
                         feedData.setPubDateString(FeedRSSParser.ParsePubDate(str));
@@ -402,7 +401,7 @@ public class DetailSitePageFragment extends Fragment
                     count++;
 
                     // The search resumes from this item's closing tag, so no block is read twice.
-                    startPosition = result.indexOf("<item", endPosition);
+                    startPosition = endPosition == -1 ? -1 : result.indexOf("<item", endPosition);
                 }
             }
             else if (result.contains("<feed>") || result.contains("<feed "))
@@ -424,7 +423,7 @@ public class DetailSitePageFragment extends Fragment
                     feedData = new FeedData();
                     // ParseLink writes its results straight into feedData.
                     FeedAtomParser.ParseLink(str, feedData);
-                    if(databaseHelper.CheckFeedExists(feedData.getLink(), siteItemIDSelected) == 0)
+                    if(databaseHelper.CheckFeedExists(Utitlites.GetFullURL(feedData.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0)
                     {
                         feedData.setTitle(FeedAtomParser.ParseTitle(str));
                         feedData.setPubDateString(FeedAtomParser.ParsePubDate(str));
@@ -444,7 +443,7 @@ public class DetailSitePageFragment extends Fragment
                         listData.add(feedData);
                     }
                     count++;
-                    startPosition = result.indexOf("<entry", endPosition);
+                    startPosition = endPosition == -1 ? -1 : result.indexOf("<entry", endPosition);
                 }
             }
             else if (result.contains("urlset"))
@@ -463,7 +462,7 @@ public class DetailSitePageFragment extends Fragment
                     String str = Utitlites.SubString(result, startPosition + 5, endPosition);
                     feedData = new FeedData();
                     String link = SitemapParser.ParseLink(str);
-                    if(databaseHelper.CheckFeedExists(link, siteItemIDSelected) == 0)
+                    if(databaseHelper.CheckFeedExists(Utitlites.GetFullURL(link, siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0)
                     {
                         feedData.setTitle(SitemapParser.ParseTitle(str));
                         feedData.setPubDateString(SitemapParser.ParsePubDate(str));
@@ -476,7 +475,7 @@ public class DetailSitePageFragment extends Fragment
                     }
                     count++;
 
-                    startPosition = result.indexOf("<url>", endPosition);
+                    startPosition = endPosition == -1 ? -1 : result.indexOf("<url>", endPosition);
                 }
             }
             else
@@ -523,7 +522,7 @@ public class DetailSitePageFragment extends Fragment
         }
         catch (Exception e)
         {
-            Log.e("EEE", e.getMessage());
+            Log.e("EEE", String.valueOf(e.getMessage()));
             activity.runOnUiThread(new Runnable()
             {
                 @Override

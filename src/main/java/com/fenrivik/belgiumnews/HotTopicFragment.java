@@ -254,7 +254,7 @@ public class HotTopicFragment extends Fragment {
             } catch (Exception e) {
                 // Any failure is only logged. onPostExecute still runs and reloads whatever the
                 // database holds.
-                Log.e("Hottopic log:", e.getMessage());
+                Log.e("Hottopic log:", String.valueOf(e.getMessage()));
             } finally {
                 if (con != null) {
                     con.disconnect();

@@ -3,6 +3,7 @@ package com.fenrivik.belgiumnews;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -207,9 +208,9 @@ public class HotTopicSearchActivity extends AppCompatActivity {
 
         private List<FeedData> downloadFeeds(String topic) {
 
-            // The topic is placed twice into the path without URL encoding. The rest of the query
-            // comes from settings.
-            String url = "https://news.google.com/news/rss/explore/section/q/" + topic + "/" + topic + "?" + settings.getHotTopicParamURL();
+            // The topic is placed twice into the path, URL-encoded. The rest of the query comes from
+            // settings.
+            String url = "https://news.google.com/news/rss/explore/section/q/" + Uri.encode(topic) + "/" + Uri.encode(topic) + "?" + settings.getHotTopicParamURL();
             List<FeedData> entries = new ArrayList<FeedData>();
             HttpURLConnection con = null;
             try {
@@ -291,7 +292,7 @@ public class HotTopicSearchActivity extends AppCompatActivity {
                         entries.add(feedData);
 
                         // The search for the next item resumes after the end of the current one.
-                        startItemIndex = response.indexOf("<item", endItemIndex);
+                        startItemIndex = endItemIndex == -1 ? -1 : response.indexOf("<item", endItemIndex);
 
                         index++;
 
@@ -301,7 +302,7 @@ public class HotTopicSearchActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 // Only the message is logged. Items parsed before the failure are still returned.
-                Log.e("HotTrends", e.getMessage());
+                Log.e("HotTrends", String.valueOf(e.getMessage()));
             } finally {
                 if (con != null) {
                     con.disconnect();

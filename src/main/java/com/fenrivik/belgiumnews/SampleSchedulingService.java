@@ -209,6 +209,8 @@ public class SampleSchedulingService extends IntentService {
             URL url = new URL(siteItem.getSiteItemURL());
             HttpURLConnection conn = (HttpURLConnection)
                     url.openConnection();
+            conn.setReadTimeout(10000 /* milliseconds */);
+            conn.setConnectTimeout(15000 /* milliseconds */);
             conn.connect();
 
             InputStream is = conn.getInputStream();
@@ -280,7 +282,7 @@ public class SampleSchedulingService extends IntentService {
                         Utitlites.FixTitleAndDescription(feedData);
                         feedList.add(feedData);
                     }
-                    indexStart = data.indexOf("<item", indexEnd);
+                    indexStart = indexEnd == -1 ? -1 : data.indexOf("<item", indexEnd);
                     count++;
                 }
             } else if (data.contains("<feed>") || data.contains("<feed ")) {
@@ -313,7 +315,7 @@ public class SampleSchedulingService extends IntentService {
                         Utitlites.FixTitleAndDescription(feedData);
                         feedList.add(feedData);
                     }
-                    indexStart = data.indexOf("<entry", indexEnd);
+                    indexStart = indexEnd == -1 ? -1 : data.indexOf("<entry", indexEnd);
                     count++;
                 }
             }
@@ -321,7 +323,7 @@ public class SampleSchedulingService extends IntentService {
         } catch (Exception e) {
             // Log Error
             try {
-                Log.d("a", e.getMessage());
+                Log.d("a", String.valueOf(e.getMessage()));
             } catch (Exception err) {
                 return feedList.size();
             }
@@ -420,7 +422,7 @@ public class SampleSchedulingService extends IntentService {
                             Utitlites.FixTitleAndDescription(feedData);
                             feedList.add(feedData);
                         }
-                        indexStart = data.indexOf("<item", indexEnd);
+                        indexStart = indexEnd == -1 ? -1 : data.indexOf("<item", indexEnd);
                     }
                 } else if (data.contains("<feed>") || data.contains("<feed ")) {
                     siteItem.setLoadedTime(currLongDate);
@@ -449,7 +451,7 @@ public class SampleSchedulingService extends IntentService {
                             Utitlites.FixTitleAndDescription(feedData);
                             feedList.add(feedData);
                         }
-                        indexStart = data.indexOf("<entry", indexEnd);
+                        indexStart = indexEnd == -1 ? -1 : data.indexOf("<entry", indexEnd);
                     }
                 }
             }

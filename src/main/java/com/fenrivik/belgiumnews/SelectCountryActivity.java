@@ -128,6 +128,9 @@ public class SelectCountryActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A download still running would leave its dialog on this window
+        if (mDialog != null)
+            mDialog.dismiss();
         // Cached flag images are cleared and closed with the activity, so they are not kept for
         // the next instance.
         mImageFetcher.clearCache();

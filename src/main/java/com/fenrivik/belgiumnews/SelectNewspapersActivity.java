@@ -97,6 +97,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                 for (int i = 0; i < siteList.size();i++){
                     siteList.get(i).setIscheckedflag(true);
                 }
+                cboxAll.setChecked(true);
                 cboxUnAll.setChecked(false);
                 adapter.notifyDataSetChanged();
 
@@ -111,6 +112,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                 for (int i = 0; i < siteList.size();i++){
                     siteList.get(i).setIscheckedflag(false);
                 }
+                cboxUnAll.setChecked(true);
                 cboxAll.setChecked(false);
                 adapter.notifyDataSetChanged();
             }

@@ -532,6 +532,8 @@ public class SiteListFragment extends Fragment {
             if (image != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
                 viewHolder.imageView.setImageBitmap(bitmap);
+            } else {
+                viewHolder.imageView.setImageDrawable(null);
             }
             return convertView;
         }

@@ -148,7 +148,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     try {
                         Thread.sleep(2000);
                     } catch (Exception e) {
-                        Log.e("DB", e.getMessage());
+                        Log.e("DB", String.valueOf(e.getMessage()));
                     }
                 }
             } catch (Exception e) {

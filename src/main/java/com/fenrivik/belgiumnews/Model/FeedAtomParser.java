@@ -35,8 +35,8 @@ public class FeedAtomParser {
         return RetVal;
     }
     /**
-     * Uses content first and falls back to summary only when content yields nothing. The summary
-     * text is not trimmed before the CDATA check.
+     * Uses content first and falls back to summary only when content yields nothing. Both are
+     * trimmed before the CDATA check.
      */
     public static String ParseDescription(String item) {
         String RetVal = null;
@@ -65,6 +65,7 @@ public class FeedAtomParser {
                     end = item.indexOf("</summary>");
                     if(end != -1) {
                         RetVal = Utitlites.SubString(item, start + 1, end);
+                        RetVal = RetVal.trim();
                         if(RetVal.startsWith("<![CDATA[")) {
                             RetVal = Utitlites.SubString(RetVal, 9, RetVal.length() - 3);
                         }
@@ -84,6 +85,7 @@ public class FeedAtomParser {
     public static void ParseLink(String item, FeedData feedData) {
         String RetVal = null;
         boolean status = false;
+        item = item.replace("&amp;", "&");
         while(true) {
             int start = item.indexOf("<link");
             if (start == -1) break;
@@ -112,17 +114,17 @@ public class FeedAtomParser {
                     feedData.setLink(RetVal.replace("\\", "").replace("\"", ""));
                 }
             }
-            // The fallback scans every href in the remaining text. Values ending in .png, .jpg or
-            // .gif set the image link, and the first other value sets the link. All values are
-            // lower-cased.
+            // The fallback scans every href in the remaining text. Values containing .png, .jpg or
+            // .gif in any case set the image link, and the first other value sets the link.
             if (!status) {
 
                 // Fall back to the first non-image href in the item.
                 Pattern p = Pattern.compile("\\s*(?i)href\\s*=\\s*(\"([^\"]*\")|'[^']*'|([^'\">\\s]+))");
                 Matcher translatedLink = p.matcher(item);
                 while (translatedLink.find()) {
-                    String uri = translatedLink.group(1).toLowerCase();
-                    if (uri.contains(".png") || uri.contains(".jpg") || uri.contains(".gif")) {
+                    String uri = translatedLink.group(1);
+                    String lowerUri = uri.toLowerCase();
+                    if (lowerUri.contains(".png") || lowerUri.contains(".jpg") || lowerUri.contains(".gif")) {
                         feedData.setLinkImage(uri);
                     } else {
                         feedData.setLink(uri.replace("\"", ""));
@@ -131,8 +133,7 @@ public class FeedAtomParser {
                 }
             }
             // Cuts the text two characters past end, so the next search starts after this link.
-            // The loop ends when no "<link" remains. Only the text after the current link has
-            // "&amp;" decoded.
+            // The loop ends when no "<link" remains. "&amp;" was decoded in the whole item above.
             item =  item.substring(end + 2);
             if (item != null && item.contains("&amp;")) {
                 item = item.replace("&amp;", "&");

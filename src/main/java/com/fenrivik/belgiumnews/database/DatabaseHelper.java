@@ -188,7 +188,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "Select * from Site where SiteName=?",
                         new String[]{String
                                 .valueOf(site.GetSiteName())});
-        if (cursor.moveToFirst()) {
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        if (exists) {
 
             return site;
         } else {
@@ -217,7 +219,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("Select * from Site where SiteName=?",
                 new String[]{String.valueOf(site.GetSiteName())});
-        if (cursor.moveToFirst()) {
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        if (exists) {
             return true;
         }
         return false;
@@ -232,7 +236,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("Select * from SiteItem where SiteItemURL=?",
                 new String[]{String.valueOf(siteItem.getSiteItemURL())});
-        if (cursor.moveToFirst()) {
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        if (exists) {
             return siteItem;
         } else {
             ContentValues value = new ContentValues();
@@ -265,7 +271,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("Select * from SiteItem where SiteItemURL=?",
                 new String[]{String.valueOf(siteItem.getSiteItemURL())});
-        if (cursor.moveToFirst()) {
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        if (exists) {
             return true;
         }
         return false;
@@ -297,7 +305,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             feedData.setId((int) index);
             return feedData;
         } catch (Exception ex) {
-            Log.e("", ex.getMessage());
+            Log.e("", String.valueOf(ex.getMessage()));
             return feedData;
         }
     }
@@ -476,6 +484,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             site = parseSite(cursor);
 
         }
+        cursor.close();
         return site;
 
     }
@@ -496,6 +505,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             site = parseSite(cursor);
 
         }
+        cursor.close();
         return site;
 
     }
@@ -770,6 +780,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     siteItem = parserSiteItem(cursor);
                 }
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception ex) {
         }
@@ -800,6 +812,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (!cursor.isNull(0)) {
                     siteItem = parserSiteItem(cursor);
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         } catch (Exception ex) {
@@ -908,7 +922,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (Exception ex) {
-            Log.e("", ex.getMessage());
+            Log.e("", String.valueOf(ex.getMessage()));
         }
         return feedDataList;
     }
@@ -973,7 +987,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             feedDataList.addAll(feedDataList1);
 
         } catch (Exception ex) {
-            Log.e("", ex.getMessage());
+            Log.e("", String.valueOf(ex.getMessage()));
         }
         return feedDataList;
     }
@@ -1036,7 +1050,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             feedDataList.addAll(feedDataList1);
 
         } catch (Exception ex) {
-            Log.e("", ex.getMessage());
+            Log.e("", String.valueOf(ex.getMessage()));
         }
         return feedDataList;
     }
@@ -1068,7 +1082,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (Exception ex) {
-            Log.e("", ex.getMessage());
+            Log.e("", String.valueOf(ex.getMessage()));
         }
         return feedDataList;
     }
@@ -1181,7 +1195,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     , new String[]{});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                return cursor.getInt(0);
+                int value = cursor.getInt(0);
+                cursor.close();
+                return value;
             }
         } catch (Exception ex) {
         }
@@ -1281,7 +1297,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery("SELECT Max(Position)from Site", new String[]{});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                return cursor.getInt(0);
+                int value = cursor.getInt(0);
+                cursor.close();
+                return value;
             }
         } catch (Exception ex) {
         }
