@@ -337,7 +337,8 @@ public class DetailSitePageFragment extends Fragment
                 siteItemSelected.setLoadedTime(loadTime);
                 databaseHelper.UpdateSiteItem(siteItemSelected);
 
-                startPosition = result.indexOf("<item");
+                // RSS 1.0 names its items in the channel's <items> first: the search starts after it.
+                startPosition = result.indexOf("<item", result.indexOf("</items>") + 1);
                 // At most 50 blocks are examined per run, and blocks skipped as duplicates count
                 // toward the 50.
                 while (startPosition != -1 && count < 50)

@@ -234,7 +234,8 @@ public class SampleSchedulingService extends IntentService {
                 // no new items is still not fetched again until it is due.
                 siteItem.setLoadedTime(currLongDate);
                 databaseHelper.UpdateSiteItem(siteItem);
-                indexStart = data.indexOf("<item");
+                // RSS 1.0 names its items in the channel's <items> first: the search starts after it.
+                indexStart = data.indexOf("<item", data.indexOf("</items>") + 1);
                 // count includes items skipped as already stored, so at most 100 items are
                 // examined per download, not 100 new ones.
                 while (indexStart != -1 && count < 100) { //max is 100 news for each website
@@ -382,7 +383,7 @@ public class SampleSchedulingService extends IntentService {
                 if (data.contains("<rss") || data.contains("<rdf:RDF")) {
                     siteItem.setLoadedTime(currLongDate);
                     databaseHelper.UpdateSiteItem(siteItem);
-                    indexStart = data.indexOf("<item");
+                    indexStart = data.indexOf("<item", data.indexOf("</items>") + 1);
                     while (indexStart != -1) {
                         indexEnd = data.indexOf("</item>", indexStart);
                         indexStart += 6;

@@ -50,12 +50,12 @@ public class FeedRulesTest {
     @Test
     public void atomParserReadsEntryLinksTitleContentOrSummaryAndDate() {
         String entry = "<title type=\"html\"><![CDATA[Atom title]]></title>"
-                + "<link rel=\"alternate\" type=\"text/html\" href=\"http://b.example/2\"/>"
+                + "<link rel=\"alternate\" type=\"text/html\" href=\"http://b.example/2?id=2&amp;p=1\"/>"
                 + "<link rel=\"enclosure\" type=\"image/png\" href=\"http://img.example/e.png\"/>"
-                + "<published>2024-01-02T08:00:00Z (UTC)</published><summary><![CDATA[Sum]]></summary>";
+                + "<published>2024-01-02T08:00:00Z (UTC)</published><summary>\n  <![CDATA[Sum]]></summary>";
         FeedData data = new FeedData();
         FeedAtomParser.ParseLink(entry, data);
-        assertEquals("http://b.example/2", data.getLink());
+        assertEquals("http://b.example/2?id=2&p=1", data.getLink());
         assertEquals("http://img.example/e.png", data.getLinkImage());
         assertEquals("Atom title", FeedAtomParser.ParseTitle(entry));
         assertEquals("Sum", FeedAtomParser.ParseDescription(entry));
@@ -69,6 +69,10 @@ public class FeedRulesTest {
         assertNull(FeedAtomParser.ParseTitle(plain));
         assertNull(FeedAtomParser.ParseDescription("<title>t</title>"));
         assertNotNull(FeedAtomParser.ParsePubDate(plain));
+
+        data = new FeedData();
+        FeedAtomParser.ParseLink("<link rel=\"self\" href=\"http://d.example/News/Item4\"/>", data);
+        assertEquals("the fallback keeps the case", "http://d.example/News/Item4", data.getLink());
     }
 
     @Test

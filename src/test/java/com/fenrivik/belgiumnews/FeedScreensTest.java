@@ -111,7 +111,7 @@ public class FeedScreensTest {
 
     @Test
     public void feedPageShowsStoredRowsAndPutsNewOnesOnTopOnlyWhenDue() throws Exception {
-        put("news.xml", rss(item("New story A", ONE + "a") + item("New story B", ONE + "b") + item("Old story", ONE + "old")));
+        put("news.xml", rss(item("New story A", "a") + item("New story B", ONE + "b") + item("Old story", ONE + "old")));
         put("sport.xml", rss(item("Sport new", ONE + "s2")));
         SiteItem news = feed("News", ONE + "news.xml", Utitlites.ConvertDateToLong(new Date(System.currentTimeMillis() - 3600000)));
         SiteItem sport = feed("Sport", ONE + "sport.xml", now());
@@ -124,6 +124,13 @@ public class FeedScreensTest {
         assertEquals(expected, titles(db.getFeedDatabySiteItemID(news.getID())));
         assertTrue(db.getSiteItemsByID(news.getID()).getLoadedTime() >= before);
         assertEquals(Arrays.asList("Sport stored"), titles(list(a, 1)));
+
+        // A relative link is checked in full, as stored: the next due download adds nothing.
+        news = db.getSiteItemsByID(news.getID());
+        news.setLoadedTime(Utitlites.ConvertDateToLong(new Date(System.currentTimeMillis() - 3600000)));
+        db.UpdateSiteItem(news);
+        detail();
+        assertEquals(expected, titles(db.getFeedDatabySiteItemID(news.getID())));
     }
 
     @Test

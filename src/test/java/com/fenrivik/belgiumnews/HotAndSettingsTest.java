@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -138,6 +140,10 @@ public class HotAndSettingsTest {
         searchView.setQuery("Chess", true);
         AppHost.settle();
         assertEquals(0, list.getCount());
+        AppHost.put(data, "news.google.com/news/rss/explore/section/q/Who won?/Who won?", rss("Cup final"));
+        searchView.setQuery("Who won?", true);
+        AppHost.settle();
+        assertEquals("the topic is URL-encoded", 1, list.getCount());
     }
 
     @Test
@@ -296,6 +302,34 @@ public class HotAndSettingsTest {
         assertEquals(3, db.getFeedDatabySiteItemID(due.getID()).size());
         assertTrue(shadowOf(vibrator).isVibrating());
         assertFalse(settings.getRingtone());
+
+        // A feed cut off inside its last item is read once: the item before the cut is stored once.
+        due.setLoadedTime(0);
+        db.UpdateSiteItem(due);
+        AppHost.put(data, "paper.example/news.xml", rss("Fog lifts", "Cut off").replace("</item></channel>", ""));
+        runAlarm();
+        int fog = 0;
+        for (FeedData f : db.getFeedDatabySiteItemID(due.getID())) if ("Fog lifts".equals(f.getTitle())) fog++;
+        assertEquals(1, fog);
+
+        // A server that takes the request and never answers times out, and the run ends.
+        due.setLoadedTime(0);
+        db.UpdateSiteItem(due);
+        try (ServerSocket stalled = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+            Thread release = new Thread(() -> {
+                try {
+                    Thread.sleep(40000);
+                    stalled.close();
+                } catch (Exception ignored) {
+                }
+            });
+            release.setDaemon(true);
+            release.start();
+            long start = System.currentTimeMillis();
+            runAlarm();
+            assertTrue(System.currentTimeMillis() - start < 30000);
+        }
     }
 
     @Test

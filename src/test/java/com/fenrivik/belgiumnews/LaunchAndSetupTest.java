@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.app.AppCompatDelegate;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Date;
 import java.util.List;
@@ -170,6 +172,13 @@ public class LaunchAndSetupTest {
         Intent newspapers = shadowOf(choose).getNextStartedActivity();
         assertEquals(SelectNewspapersActivity.class.getName(), newspapers.getComponent().getClassName());
         assertEquals("NL", newspapers.getStringExtra("COUNTRY_CODE"));
+
+        // Turned again while the list still loads: the loading dialog goes with its screen.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ProgressDialog loading = controller.recreate().get().mDialog;
+        assertTrue(loading.isShowing());
+        controller.recreate();
+        assertFalse(loading.isShowing());
     }
 
     @Test
