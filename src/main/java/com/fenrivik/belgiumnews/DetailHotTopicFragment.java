@@ -119,8 +119,7 @@ public class DetailHotTopicFragment extends Fragment {
         // listAdapter is assigned below. This is safe because onPostExecute runs on the main
         // thread only after onCreateView has returned.
         if (loadTime == 0 || Utitlites.CompareTwoDateTime(new Date(), String.valueOf(loadTime)) == true) {
-            DownloadHotTopicTask task1 = new DownloadHotTopicTask();
-            task1.execute(siteItemSelected.getSiteItemName());
+            new DownloadHotTopicTask().execute(siteItemSelected.getSiteItemName());
         }
         mImageThumbSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
 
@@ -147,8 +146,7 @@ public class DetailHotTopicFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    DownloadHotTopicTask task1 = new DownloadHotTopicTask();
-                    task1.execute(siteItemSelected.getSiteItemName());
+                    new DownloadHotTopicTask().execute(siteItemSelected.getSiteItemName());
                 }catch(Exception ex)
                 {
                     getActivity().runOnUiThread(new Runnable() {

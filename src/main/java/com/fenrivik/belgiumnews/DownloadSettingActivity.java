@@ -30,7 +30,7 @@ public class DownloadSettingActivity extends PreferenceActivity
         activity = this;
 
         final Settings settings = new Settings(this);
-        Preference downFirePref = (Preference) getPreferenceManager().findPreference("auto_download");
+        Preference downFirePref = getPreferenceManager().findPreference("auto_download");
         // The initial enabled state follows the stored switch value, which defaults to off.
         if (!downFirePref.getSharedPreferences().getBoolean("auto_download", false))
         {
@@ -79,7 +79,7 @@ public class DownloadSettingActivity extends PreferenceActivity
         });
 
 
-        Preference detailDownPref = (Preference) getPreferenceManager().findPreference("detail_download");
+        Preference detailDownPref = getPreferenceManager().findPreference("detail_download");
         detailDownPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override
@@ -92,7 +92,7 @@ public class DownloadSettingActivity extends PreferenceActivity
             }
         });
 
-        Preference intervalPref = (Preference) getPreferenceManager().findPreference("DownloadInterval");
+        Preference intervalPref = getPreferenceManager().findPreference("DownloadInterval");
         intervalPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
         {
             @Override

@@ -267,8 +267,7 @@ public class EditSiteActivity extends AppCompatActivity {
                                         protected Boolean doInBackground(String... params) {
 
                                             // params[0] is the URL text passed to execute below.
-                                            boolean response = Utitlites.checkFeedContent(params[0]);
-                                            return response;
+                                            return Utitlites.checkFeedContent(params[0]);
                                         }
                                         @Override
                                         protected void onPostExecute(Boolean result) {
@@ -448,7 +447,7 @@ public class EditSiteActivity extends AppCompatActivity {
             //rows are reused through the ViewHolder
             final ViewHolder holder;
 
-            final SiteItem siteItem = (SiteItem) listData.get(i);
+            final SiteItem siteItem = listData.get(i);
 
             // A row view is inflated, and its popup listener attached, only when no recycled view
             // is passed in.

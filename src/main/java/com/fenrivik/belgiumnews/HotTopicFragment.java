@@ -240,8 +240,7 @@ public class HotTopicFragment extends Fragment {
                         // downloads the new image instead of showing the old one.
                         if (!siteItem.getSiteItemImageURL().equals(siteItemImageUrl)) {
                             siteItem.setSiteItemImageURL(siteItemImageUrl);
-                            byte[] imageArray = null;
-                            siteItem.setSiteItemImageArray(imageArray);
+                            siteItem.setSiteItemImageArray(null);
                         }
 
                         siteItem.setPosition(i);
@@ -287,7 +286,7 @@ public class HotTopicFragment extends Fragment {
          */
         private String getValue(String tag, Element element) {
             NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-            Node node = (Node) nodes.item(0);
+            Node node = nodes.item(0);
             if (node != null)
                 return node.getNodeValue();
             else

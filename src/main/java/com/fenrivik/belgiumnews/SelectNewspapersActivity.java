@@ -301,7 +301,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
 
         @Override
         public Site getItem(int position) {
-            return (Site) super.getItem(position);
+            return super.getItem(position);
         }
 
         // This function is called for each row ( Called data.size() times )
