@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.fenrivik.belgiumnews.Model.Constanst;
 import com.fenrivik.belgiumnews.Model.FeedAdapter;
 import com.fenrivik.belgiumnews.Model.FeedData;
 import com.fenrivik.belgiumnews.Model.FeedRSSParser;
@@ -250,7 +251,7 @@ public class DetailHotTopicFragment extends Fragment {
                         FeedData feedData = new FeedData();
                         feedData.setLoadTime(time);
 
-                        feedData.setSiteID(888888);
+                        feedData.setSiteID(Constanst.hotTopicSiteID);
                         feedData.setSiteItemID(siteItemSelected.getID());
 
                         String link = FeedRSSParser.ParseLink(itemString);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.fenrivik.belgiumnews.Model.Constanst;
 import com.fenrivik.belgiumnews.Model.FeedAdapter;
 import com.fenrivik.belgiumnews.Model.FeedData;
 import com.fenrivik.belgiumnews.Model.FeedRSSParser;
@@ -186,7 +187,7 @@ public class DetailHotTrendFragment extends Fragment {
                         String getString = Utitlites.SubString(reads, startPos + tagItem.length() + 1, itemEndPos);
                         FeedData item = new FeedData();
                         item.setLoadTime(loadTime);
-                        item.setSiteID(9999999);
+                        item.setSiteID(Constanst.hotTrendSiteID);
                         item.setSiteItemID(siteItemSelected.getID());
 
                         String  link = FeedRSSParser.ParseLink(getString);

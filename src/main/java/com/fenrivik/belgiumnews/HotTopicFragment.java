@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.fenrivik.belgiumnews.Model.Constanst;
 import com.fenrivik.belgiumnews.Model.ImageDownloader;
 import com.fenrivik.belgiumnews.Model.SiteItem;
 import com.fenrivik.belgiumnews.Model.Utitlites;
@@ -219,7 +220,7 @@ public class HotTopicFragment extends Fragment {
                         SiteItem siteItemNew = new SiteItem();
                         // This is the same site ID that HotTopicSearchActivity gives its search
                         // results.
-                        siteItemNew.setSiteID(hotTrend ? 9999999 : 888888);
+                        siteItemNew.setSiteID(hotTrend ? Constanst.hotTrendSiteID : Constanst.hotTopicSiteID);
                         siteItemNew.setSiteItemName(siteItemName);
                         // The name also fills the URL and backup fields. The detail screen
                         // receives only the name, through HOT_TOPIC_KEY. A trend's URL and backup

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.fenrivik.belgiumnews.Model.Constanst;
 import com.fenrivik.belgiumnews.Model.FeedAdapter;
 import com.fenrivik.belgiumnews.Model.FeedData;
 import com.fenrivik.belgiumnews.Model.FeedRSSParser;
@@ -233,7 +234,7 @@ public class HotTopicSearchActivity extends AppCompatActivity {
 
                         FeedData feedData = new FeedData();
                         feedData.setLoadTime(loadTime);
-                        feedData.setSiteID(888888);
+                        feedData.setSiteID(Constanst.hotTopicSiteID);
 
                         String link = FeedRSSParser.ParseLink(itemContent);
                         feedData.setLink(link);
