@@ -398,8 +398,8 @@ private void ExecuteCheckUpdateData()
 
         // The check date is stamped before the download starts, so a failed or empty download
         // still counts as the check for this period and is not retried on the next launch.
-        boolean isToday = Utitlites.CompareTwoDateTime_UpdateData_CheckAdmobKey(new Date(), String.valueOf(settings.getUpdateCheckDate()));
-        if (isToday) {
+        boolean isCheckDue = Utitlites.CompareTwoDateTime_UpdateData_CheckAdmobKey(new Date(), String.valueOf(settings.getUpdateCheckDate()));
+        if (isCheckDue) {
             settings.setUpdateCheckDate(Utitlites.ConvertDateToLong(new Date()));
             CheckUpdateDataTask checkUpdateDataTask = new CheckUpdateDataTask();
             // The URL is the country list base, then the selected country code, then
@@ -424,9 +424,9 @@ private void ExecuteCheckUpdateData()
                 int ignoreVersion = settings.getDatabaseVersionIgnoreKey();
                 // server version is newer than the local one and not ignored by the user
                 if (this.databaseServerVersion > currentLocalVersion && ignoreVersion < this.databaseServerVersion) {
-                    String isNewSiteList = "";
-                    String isUpdateSiteList = "";
-                    String isDelSiteList = "";
+                    String newSiteNames = "";
+                    String updateSiteNames = "";
+                    String deleteSiteNames = "";
                     // siteListUpdate lives for the whole activity and is only appended to. The
                     // size check stops a second build from adding every server site twice.
                     if (siteListUpdate.size() == 0) {
@@ -438,11 +438,11 @@ private void ExecuteCheckUpdateData()
                     // combinations are left out of the summary.
                     for (Site site : siteListUpdate) {
                         if (site.getModify() == 0 && !databaseHelper.checkSiteExist(site)) {
-                            isNewSiteList += site.GetSiteName() + ",";
+                            newSiteNames += site.GetSiteName() + ",";
                         } else if (site.getModify() == 1 && databaseHelper.checkSiteExist(site)) {
-                            isUpdateSiteList += site.GetSiteName() + ",";
+                            updateSiteNames += site.GetSiteName() + ",";
                         } else if (site.getModify() == 2 && databaseHelper.checkSiteExist(site)) {
-                            isDelSiteList += site.GetSiteName() + ",";
+                            deleteSiteNames += site.GetSiteName() + ",";
                         }
                     }
 
@@ -452,24 +452,24 @@ private void ExecuteCheckUpdateData()
                     for (Site site : siteArrayList) {
                         if (!Contains(siteListUpdate, site.GetSiteURL()) && site.GetIsDefault() == 1) {
                             siteDeleteLocal.add(site);
-                            isDelSiteList += site.GetSiteName() + ",";
+                            deleteSiteNames += site.GetSiteName() + ",";
                         }
                     }
                     String infoDetail;
-                    if (isNewSiteList.length() > 0) {
+                    if (newSiteNames.length() > 0) {
                         // Drops the trailing comma, so "A,B," becomes "A,B". An empty list stays
                         // empty.
-                        isNewSiteList = isNewSiteList.substring(0, isNewSiteList.length() - 1);
+                        newSiteNames = newSiteNames.substring(0, newSiteNames.length() - 1);
                     }
-                    if (isUpdateSiteList.length() > 0) {
-                        isUpdateSiteList = isUpdateSiteList.substring(0, isUpdateSiteList.length() - 1);
+                    if (updateSiteNames.length() > 0) {
+                        updateSiteNames = updateSiteNames.substring(0, updateSiteNames.length() - 1);
                     }
-                    if (isDelSiteList.length() > 0) {
-                        isDelSiteList = isDelSiteList.substring(0, isDelSiteList.length() - 1);
+                    if (deleteSiteNames.length() > 0) {
+                        deleteSiteNames = deleteSiteNames.substring(0, deleteSiteNames.length() - 1);
                     }
                     // Positional arguments keep new, update and delete in this fixed order
                     // whatever the list contents.
-                    infoDetail = String.format("\n - New: %1$s \n - Update: %2$s \n - Delete: %3$s \n", isNewSiteList, isUpdateSiteList, isDelSiteList);
+                    infoDetail = String.format("\n - New: %1$s \n - Update: %2$s \n - Delete: %3$s \n", newSiteNames, updateSiteNames, deleteSiteNames);
                     final View customView = LayoutInflater.from(activity).inflate(R.layout.update_database, null);
                     AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(activity);
                     mDialogBuilder.setView(customView);

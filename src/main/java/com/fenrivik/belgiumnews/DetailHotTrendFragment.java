@@ -172,44 +172,44 @@ public class DetailHotTrendFragment extends Fragment {
                 url = new URL(urlToLoad);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                String reads = Utitlites.convertStreamToString(in);
+                String rssFeed = Utitlites.convertStreamToString(in);
                 // A body that is neither RSS nor RDF leaves the list empty.
-                if (reads.contains("<rss") || reads.contains("<rdf:RDF")) {
+                if (rssFeed.contains("<rss") || rssFeed.contains("<rdf:RDF")) {
                     String tagItem = "<item";
                     int itemEndPos = 0;
-                    int startPos = reads.indexOf(tagItem);
+                    int startPos = rssFeed.indexOf(tagItem);
                     int count = 0;
                     int maxCount = 100;
                     // Parsing stops at 100 items per download.
                     while (startPos != -1 && count < maxCount) {
-                        itemEndPos = reads.indexOf("</item>", startPos);
+                        itemEndPos = rssFeed.indexOf("</item>", startPos);
                         // Skip past "<item>" including the closing bracket
-                        String getString = Utitlites.SubString(reads, startPos + tagItem.length() + 1, itemEndPos);
+                        String itemString = Utitlites.SubString(rssFeed, startPos + tagItem.length() + 1, itemEndPos);
                         FeedData item = new FeedData();
                         item.setLoadTime(loadTime);
                         item.setSiteID(Constanst.hotTrendSiteID);
                         item.setSiteItemID(siteItemSelected.getID());
 
-                        String  link = FeedRSSParser.ParseLink(getString);
+                        String  link = FeedRSSParser.ParseLink(itemString);
                         item.setLink(link);
                         long feedID = databaseHelper.CheckFeedExists(item.getLink(),siteItemSelected.getID());
                         // Only links not yet stored for this site item are kept, so a refresh adds
                         // just the new entries.
                         if(feedID ==0){
-                            item.setTitle(FeedRSSParser.ParserTitle(getString));
-                            item.setPubDateString(FeedRSSParser.ParsePubDate(getString));
+                            item.setTitle(FeedRSSParser.ParserTitle(itemString));
+                            item.setPubDateString(FeedRSSParser.ParsePubDate(itemString));
                             item.setLoadTime(loadTime);
-                            String desc = FeedRSSParser.ParseDescription(getString);
+                            String desc = FeedRSSParser.ParseDescription(itemString);
                             if (desc != null) {
                                 item.setDescription(desc);
                             }
-                            String linkImage = Utitlites.getSubString(getString,"<media:content url=\"","\"");
+                            String linkImage = Utitlites.getSubString(itemString,"<media:content url=\"","\"");
                             item.setLinkImage(linkImage);
                             Utitlites.FixTitleAndDescription(item);
                             feedDataList.add(item);
                         }
 
-                        startPos = itemEndPos == -1 ? -1 : reads.indexOf(tagItem, itemEndPos);
+                        startPos = itemEndPos == -1 ? -1 : rssFeed.indexOf(tagItem, itemEndPos);
                         count++;
                     }
                 }
@@ -229,8 +229,8 @@ public class DetailHotTrendFragment extends Fragment {
                 // Each insert is guarded on its own, so one failed row does not stop the rest.
                 try{
                     databaseHelper.InsertFeedData(f);
-                }catch (Exception exx){
-                    Log.e("HotTrends",String.valueOf(exx.getMessage()));
+                }catch (Exception ex){
+                    Log.e("HotTrends",String.valueOf(ex.getMessage()));
                 }
             }
             return feedDataList;

@@ -30,9 +30,9 @@ public class DownloadSettingActivity extends PreferenceActivity
         activity = this;
 
         final Settings settings = new Settings(this);
-        Preference downFirePref = getPreferenceManager().findPreference("auto_download");
+        Preference autoDownloadPref = getPreferenceManager().findPreference("auto_download");
         // The initial enabled state follows the stored switch value, which defaults to off.
-        if (!downFirePref.getSharedPreferences().getBoolean("auto_download", false))
+        if (!autoDownloadPref.getSharedPreferences().getBoolean("auto_download", false))
         {
             getPreferenceScreen().findPreference("detail_download").setEnabled(false);
             getPreferenceScreen().findPreference("DownloadInterval").setEnabled(false);
@@ -49,7 +49,7 @@ public class DownloadSettingActivity extends PreferenceActivity
             getPreferenceScreen().findPreference("PlaySound").setEnabled(true);
         }
 
-        downFirePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+        autoDownloadPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
         {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue)

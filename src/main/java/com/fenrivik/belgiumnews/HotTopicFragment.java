@@ -185,11 +185,11 @@ public class HotTopicFragment extends Fragment {
     private class DownloadHotTopicTask extends AsyncTask<String, Void, List<SiteItem>> {
 
         @Override
-        protected List<SiteItem> doInBackground(String... urls) {
+        protected List<SiteItem> doInBackground(String... countryCodes) {
             Date todayDate = new Date();
             long loadTime = Utitlites.ConvertDateToLong(todayDate);
-            // urls[0] is the selected country code, sent as the last path segment.
-            String url = hotTrend ? settings.getHotTrendURLNew() : "http://topics-feed.example/api/HotTopic/Image/" + urls[0];
+            // countryCodes[0] is the selected country code, sent as the last path segment.
+            String url = hotTrend ? settings.getHotTrendURLNew() : "http://topics-feed.example/api/HotTopic/Image/" + countryCodes[0];
             List<SiteItem> hotTopics = new ArrayList<SiteItem>();
             HttpURLConnection con = null;
             try {
@@ -226,8 +226,8 @@ public class HotTopicFragment extends Fragment {
                         // receives only the name, through HOT_TOPIC_KEY. A trend's URL and backup
                         // carry its country code: InsertSiteItem skips a URL already stored (a topic
                         // of the same name), and the backup is shown in brackets in its pager title.
-                        siteItemNew.setSiteItemURL(hotTrend ? "[" + urls[0] + "]" + siteItemName : siteItemName);
-                        siteItemNew.setSiteItemURLBackup(hotTrend ? urls[0] : siteItemName);
+                        siteItemNew.setSiteItemURL(hotTrend ? "[" + countryCodes[0] + "]" + siteItemName : siteItemName);
+                        siteItemNew.setSiteItemURLBackup(hotTrend ? countryCodes[0] : siteItemName);
                         siteItemNew.setSiteItemNameBackup(siteItemName);
                         // Position i keeps the server's order for each row.
                         siteItemNew.setPosition(i);

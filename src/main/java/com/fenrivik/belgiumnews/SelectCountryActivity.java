@@ -145,10 +145,10 @@ public class SelectCountryActivity extends AppCompatActivity {
         }
     }
 
-    private Country getCountryByCode(String Countrycode){
-        for (Country b : countryList){
-            if (b.getCountryCode().equalsIgnoreCase(Countrycode)){
-                return b;
+    private Country getCountryByCode(String countryCode){
+        for (Country country : countryList){
+            if (country.getCountryCode().equalsIgnoreCase(countryCode)){
+                return country;
             }
         }
         return null;
@@ -180,7 +180,7 @@ public class SelectCountryActivity extends AppCompatActivity {
                     c.setCountryCode(arrCo[0]);
                     c.setCountryName(arrCo[1]);
                     // For code BE, the flag URL is the list base followed by "BE/BE.png".
-                    c.setUrl(countryListURL + arrCo[0] + "/" + arrCo[0] + ".png");
+                    c.setFlagUrl(countryListURL + arrCo[0] + "/" + arrCo[0] + ".png");
                     countryList.add(c);
                 }
             }

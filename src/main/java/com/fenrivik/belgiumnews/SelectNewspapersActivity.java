@@ -229,8 +229,8 @@ public class SelectNewspapersActivity extends AppCompatActivity {
         HttpURLConnection connection = null;
 
         try {
-            URL url1 = new URL(url);
-            connection = (HttpURLConnection) url1.openConnection();
+            URL imageUrl = new URL(url);
+            connection = (HttpURLConnection) imageUrl.openConnection();
             connection.setConnectTimeout(5000);
 
             connection.connect();
@@ -275,10 +275,10 @@ public class SelectNewspapersActivity extends AppCompatActivity {
         Site tempValues=null;
         LayoutInflater inflater;
 
-        public CustomAdapter(SelectNewspapersActivity select_newspapersActivity, int resource, ArrayList objects) {
-            super(select_newspapersActivity, resource, objects);
+        public CustomAdapter(SelectNewspapersActivity newspapersActivity, int resource, ArrayList objects) {
+            super(newspapersActivity, resource, objects);
 
-            activity = select_newspapersActivity;
+            activity = newspapersActivity;
             data = objects;
 
             inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -321,8 +321,8 @@ public class SelectNewspapersActivity extends AppCompatActivity {
             cBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    Integer getPosition= (Integer)buttonView.getTag();
-                    getItem(getPosition).setIscheckedflag(isChecked);
+                    Integer rowPosition= (Integer)buttonView.getTag();
+                    getItem(rowPosition).setIscheckedflag(isChecked);
                 }
             });
 
@@ -382,8 +382,8 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                 result = Utitlites.DecryptionString(result);
 
                 // Use JSON Reponsitory
-                Gson json = new Gson();
-                SitesSource sitesSource = json.fromJson(result, SitesSource.class);
+                Gson gson = new Gson();
+                SitesSource sitesSource = gson.fromJson(result, SitesSource.class);
 
                 databaseVersionFromServer = sitesSource.getVersion();
 

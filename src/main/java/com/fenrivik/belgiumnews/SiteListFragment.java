@@ -78,9 +78,9 @@ public class SiteListFragment extends Fragment {
          * Both URL and name must match. An item renamed on the server with the same URL counts as
          * absent, so the old one is deleted.
          */
-        private boolean checkSiteItemIsExist(SiteItem itemNew, ArrayList<SiteItem> siteItemList) {
+        private boolean checkSiteItemIsExist(SiteItem siteItem, ArrayList<SiteItem> siteItemList) {
             for(SiteItem item: siteItemList){
-                if(item.getSiteItemURL().equals(itemNew.getSiteItemURL()) && item.getSiteItemName().equals(itemNew.getSiteItemName()))
+                if(item.getSiteItemURL().equals(siteItem.getSiteItemURL()) && item.getSiteItemName().equals(siteItem.getSiteItemName()))
                     return true;
             }
             return false;
@@ -475,7 +475,7 @@ public class SiteListFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final Site siteItem = listData.get(position);
+            final Site site = listData.get(position);
             final ViewHolder viewHolder;
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.site_list_rows, null);
@@ -526,9 +526,9 @@ public class SiteListFragment extends Fragment {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            viewHolder.siteName.setText(siteItem.GetSiteName());
-            viewHolder.siteIdTemp.setText(String.valueOf(siteItem.getID()));
-            byte[] image = siteItem.GetIconArray();
+            viewHolder.siteName.setText(site.GetSiteName());
+            viewHolder.siteIdTemp.setText(String.valueOf(site.getID()));
+            byte[] image = site.GetIconArray();
             if (image != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
                 viewHolder.imageView.setImageBitmap(bitmap);

@@ -119,13 +119,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                         URL url = new URL(getResources().getString(R.string.country_list_url) + "admobkey_native.txt");
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.connect();
-                        String getString = Utitlites.convertStreamToString(urlConnection.getInputStream());
+                        String response = Utitlites.convertStreamToString(urlConnection.getInputStream());
                         // The response must hold at least six ';'-separated fields in this order.
                         // Fewer fields throw ArrayIndexOutOfBoundsException, and a non-numeric
                         // sixth field throws NumberFormatException. Both happen before any setter
                         // runs and before the check date is saved, so the stored keys stay
                         // unchanged and the next launch tries again.
-                        String[] keys = getString.split(";");
+                        String[] keys = response.split(";");
                         nativeAdmobKey = keys[0];
                         nativeAdmobAppKey = keys[1];
                         adMobKey = keys[2];

@@ -44,13 +44,13 @@ public class UserSettingActivity extends PreferenceActivity {
         // other value only closes the screen.
         getPreferenceManager().findPreference("FULL_LAYOUT_KEY").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object object) {
-                if (object.equals("1")){
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                if (newValue.equals("1")){
                     settings.setFullLayout(1);
                     Intent intent = new Intent(activity, MainActivity.class);
                     startActivity(intent);
                     UserSettingActivity.this.finish();
-                } else if (object.equals("0")){
+                } else if (newValue.equals("0")){
                     settings.setFullLayout(0);
                     Intent intent = new Intent(activity, CompactSiteActivity.class);
                     startActivity(intent);
@@ -65,14 +65,14 @@ public class UserSettingActivity extends PreferenceActivity {
         // closes the screen without saving.
         getPreferenceManager().findPreference("DARK_THEME_KEY").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object object) {
-                if (object.equals("0")){
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                if (newValue.equals("0")){
                     settings.setDarkTheme(0);
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO);
-                } else if (object.equals("1")){
+                } else if (newValue.equals("1")){
                     settings.setDarkTheme(1);
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                } else if (object.equals("2")){
+                } else if (newValue.equals("2")){
                     settings.setDarkTheme(2);
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
@@ -84,15 +84,15 @@ public class UserSettingActivity extends PreferenceActivity {
         // English for this session only and stores nothing.
         getPreferenceManager().findPreference("ChooseLanguage").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object object) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String lang = "en";
-                if (object.equals("1")){
+                if (newValue.equals("1")){
                     settings.setChooseLanguage(1);
                     lang = "en";
-                } else if (object.equals("2")){
+                } else if (newValue.equals("2")){
                     settings.setChooseLanguage(2);
                     lang = "es";
-                } else if (object.equals("3")){
+                } else if (newValue.equals("3")){
                     settings.setChooseLanguage(3);
                     lang = "fr";
                 }
@@ -301,12 +301,12 @@ public class UserSettingActivity extends PreferenceActivity {
 
         getPreferenceManager().findPreference("extra_browser").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object object) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 CheckBoxPreference checkboxPref = (CheckBoxPreference) findPreference("extra_browser");
                 // The checkbox value arrives as a Boolean. setChecked already applies it, and
                 // returning isChecked lets the framework save the change too, but only when it is
                 // true.
-                boolean isChecked = (boolean) object;
+                boolean isChecked = (boolean) newValue;
                 checkboxPref.setChecked(isChecked);
                 settings.setIsExtralWebBrowser(isChecked);
                 return isChecked;

@@ -13,7 +13,7 @@ public class Country {
     public void setCountryCode(String countryCode){
         CountryCode = countryCode;
     }
-    public void setUrl(String flagUrl){
+    public void setFlagUrl(String flagUrl){
         FlagUrl = flagUrl;
     }
 

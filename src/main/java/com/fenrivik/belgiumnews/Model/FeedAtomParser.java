@@ -84,7 +84,7 @@ public class FeedAtomParser {
      */
     public static void ParseLink(String item, FeedData feedData) {
         String RetVal = null;
-        boolean status = false;
+        boolean linkFound = false;
         item = item.replace("&amp;", "&");
         while(true) {
             int start = item.indexOf("<link");
@@ -100,7 +100,7 @@ public class FeedAtomParser {
                 String rel = Utitlites.GetPropertyValue(linkSubString, "rel");
                 if (rel != null && rel.contains("alternate")) {
                     RetVal = value;
-                    status = true;
+                    linkFound = true;
                     feedData.setLink(RetVal.replace("\\", "").replace("\"", ""));
                 } else if (rel != null && rel.equals("enclosure")) {
                     String type = Utitlites.GetPropertyValue(linkSubString, "type");
@@ -110,19 +110,19 @@ public class FeedAtomParser {
                     }
                 } else if (rel == null) {
                     RetVal = value;
-                    status = true;
+                    linkFound = true;
                     feedData.setLink(RetVal.replace("\\", "").replace("\"", ""));
                 }
             }
             // The fallback scans every href in the remaining text. Values containing .png, .jpg or
             // .gif in any case set the image link, and the first other value sets the link.
-            if (!status) {
+            if (!linkFound) {
 
                 // Fall back to the first non-image href in the item.
                 Pattern p = Pattern.compile("\\s*(?i)href\\s*=\\s*(\"([^\"]*\")|'[^']*'|([^'\">\\s]+))");
-                Matcher translatedLink = p.matcher(item);
-                while (translatedLink.find()) {
-                    String uri = translatedLink.group(1);
+                Matcher hrefMatcher = p.matcher(item);
+                while (hrefMatcher.find()) {
+                    String uri = hrefMatcher.group(1);
                     String lowerUri = uri.toLowerCase();
                     if (lowerUri.contains(".png") || lowerUri.contains(".jpg") || lowerUri.contains(".gif")) {
                         feedData.setLinkImage(uri);

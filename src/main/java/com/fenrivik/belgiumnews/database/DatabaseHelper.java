@@ -494,13 +494,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * The match is an exact, case-sensitive string comparison on SiteURL. With no match, a blank
      * Site is returned.
      */
-    public Site getSiteByURL(String key) {
+    public Site getSiteByURL(String url) {
         Site site = new Site();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT " + siteID + " as _id," + siteName + ", " + siteURL
                         + ", " + siteIconPath + "," + isDefault + "," + isFavorite + "," + position + ","
                         + siteIconArray + ", " + countryCode + " FROM " + siteTable + " WHERE " + siteURL + "=?",
-                new String[]{String.valueOf(key)});
+                new String[]{String.valueOf(url)});
         if (cursor.moveToFirst()) {
             site = parseSite(cursor);
 
@@ -643,7 +643,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Both name and URL must match exactly, and hidden items are excluded.
      */
-    public ArrayList<SiteItem> getSiteItemsByNameAndURL(String key, String key0) {
+    public ArrayList<SiteItem> getSiteItemsByNameAndURL(String name, String url) {
         ArrayList<SiteItem> siteItemList = new ArrayList<SiteItem>();
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -657,7 +657,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 + " ," + siteItemImageURL + " ," + siteItemImageArray
                                 + " from " + siteItemTable + " where " + siteItemName + " =? and " + siteItemURL
                                 + " =? and " + siteItemIsHide + "=0" + " order by " + siteItemPosition,
-                        new String[]{String.valueOf(key), String.valueOf(key0)});
+                        new String[]{String.valueOf(name), String.valueOf(url)});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             SiteItem siteItem = parserSiteItem(cursor);
